@@ -63,6 +63,7 @@ public class App extends Application
         instance = this;
         StoreFile.initialize(this);
         AppSettings.initialize(this);
+        scheduleExistingBirthdays();
 
         displayWidth = getResources().getDisplayMetrics().widthPixels;
     }

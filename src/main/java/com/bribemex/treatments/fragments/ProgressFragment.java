@@ -126,7 +126,7 @@ public class ProgressFragment extends BaseFragment implements View.OnClickListen
         mBezierView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
         mBezierView.setOnDrawListener(this);
         mPathLayoutDone = false;
-        if (AppSettings.getInstance().shouldShowShopTutorial()) {
+        if (AppSettings.getInstance().shouldShowMainTutorial()) {
             new TutorialDialog(getContext(), false).initialize().show();
 
         }
