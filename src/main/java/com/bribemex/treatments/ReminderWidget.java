@@ -30,6 +30,8 @@ public class ReminderWidget extends AppWidgetProvider
      */
     public static void updateAppWidget(@Nullable User u, Context context, int appWidgetId)
     {
+        // -1 is a user without a widget, so there is nothing to draw.
+        if (appWidgetId == -1) return;
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         updateUserWidget(u, context, appWidgetManager, appWidgetId);
     }

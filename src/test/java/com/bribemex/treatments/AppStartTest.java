@@ -16,6 +16,7 @@ import com.bribemex.treatments.screens.MainActivity;
 import com.bribemex.treatments.screens.SplashActivity;
 import com.bribemex.treatments.utils.AppSettings;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest
 {
+    @After
+    public void clearSettings()
+    {
+        // AppSettings outlives each test's application
+        AppSettings.getInstance().clearAll();
+    }
+
     @Test
     public void firstRunGoesThroughDisclaimerAndWizardToMainScreen()
     {

@@ -29,6 +29,7 @@ import com.bribemex.treatments.utils.DateUtils;
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp")
 public class MapTest
 {
+    @After
+    public void clearSettings()
+    {
+        // AppSettings outlives each test's application
+        AppSettings.getInstance().clearAll();
+    }
+
     @Test
     public void bottomNavigationMovesPagerAndTellsShownPage()
     {
@@ -196,7 +204,10 @@ public class MapTest
     @Test
     public void firstLogWithoutHistoryAndNextDayRefusal()
     {
-        store(3);
+        // a new user has no home screen widget
+        User noWidget = store(3);
+        noWidget.widgetId = -1;
+        assertTrue(AppSettings.getInstance().updateUser(noWidget));
         MainActivity a = start();
         ViewGroup overlay = a.findViewById(R.id.progress_overlay);
         View avatar = overlay.getChildAt(overlay.getChildCount() - 2);
