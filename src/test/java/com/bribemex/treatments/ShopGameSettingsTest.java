@@ -155,25 +155,14 @@ public class ShopGameSettingsTest
     }
 
     @Test
-    public void settingsGreetTogglesRemindersAndOpensAbout()
+    public void settingsGreetsAndOpensAbout()
     {
         User user = storeUser("Ann");
         MainActivity main = startMain(user, R.id.action_settings);
         assertEquals(main.getString(R.string.hi_fname, "Ann"), textOf(main.findViewById(R.id.fragment_settings_header)));
         assertTrue(((ImageView) main.findViewById(R.id.fragment_settings_avatar)).getDrawable() != null);
 
-        View reminders = main.findViewById(R.id.fragment_settings_sw_notifications_pre);
-        reminders.performClick();
-        User stored = AppSettings.getInstance().getUser(user.id);
-        assertFalse(stored.remindersEnabled);
-        assertTrue(stored.scheduledNotifications.isEmpty());
-        assertEquals(0, alarmCount());
-        reminders.performClick();
-        stored = AppSettings.getInstance().getUser(user.id);
-        assertTrue(stored.remindersEnabled);
-        assertEquals(4, stored.scheduledNotifications.size());
-        assertEquals(4, alarmCount());
-
+        // the reminders switch is RemindersTest's
         main.findViewById(R.id.fragment_settings_info).performClick();
         Dialog about = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.about_text), textOf(about.findViewById(R.id.dialog_about_text)));
