@@ -24,9 +24,8 @@ public class GameObjectUtil {
     public static int gameAreaHeight;
 
     public static AnimatorSet moveLeft(View view, int duration) {
-        // Integer division happens first, so durations shorter than gameAreaWidth plus the view
-        // width give zero; the result scales the first pass to the distance left to travel.
-        int offsetDuration = (int)(duration  / (gameAreaWidth + view.getWidth()) * (view.getX() + view.getWidth()));
+        // Scales the first pass to the distance left to travel, at the speed of the later passes.
+        int offsetDuration = (int)((float) duration  / (gameAreaWidth + view.getWidth()) * (view.getX() + view.getWidth()));
         ObjectAnimator objectAnimator01 = ObjectAnimator.ofFloat(view, "x", view.getX(), 0 - view.getWidth());
         objectAnimator01.setDuration(offsetDuration);
 

@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bribemex.treatments.customviews.BezierView;
+import com.bribemex.treatments.customviews.SinView;
 import com.bribemex.treatments.data.Injection;
 import com.bribemex.treatments.data.User;
 import com.bribemex.treatments.dialogs.UserStatusDebugDialog;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -87,10 +91,24 @@ public class MapTest
         }
         // the shop was told it is shown: it read the stored balance again
         assertEquals("555 points", text(a, R.id.fragment_shop_balance));
+
+        // so it is by a screen recreated with its pages restored, and once by a screen that
+        // took a new intent
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        u.accountBalance = 777;
+        assertTrue(AppSettings.getInstance().updateUser(u));
+        tap(c.get().findViewById(R.id.action_shopping));
+        assertEquals("777 points", text(c.get(), R.id.fragment_shop_balance));
+        tap(c.get().findViewById(R.id.action_map));
+        c.newIntent(new Intent(c.get(), MainActivity.class));
+        AppSettings.getInstance().setShowShopTutorial(true);
+        int shown = ShadowDialog.getShownDialogs().size();
+        tap(c.get().findViewById(R.id.action_shopping));
+        assertEquals("one shop tutorial", shown + 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
-    public void mapDrawsMarkersAvatarAndCalloutWithDueWording()
+    public void mapDrawsMarkersAvatarAndCalloutWithDueWording() throws Exception
     {
         store(1, 28, 56, 84, 112);
         MainActivity a = start();
@@ -128,6 +146,20 @@ public class MapTest
             draw(a);
             callout(a, (String) c[2], (Integer) c[3], (Integer) c[4]);
             assertEquals(u.isDueDateEdited, a.findViewById(R.id.customview_txt_appt_time).getVisibility() == View.VISIBLE);
+        }
+
+        // a wave drawn before it has a period draws nothing, neither failing nor looping forever
+        for (final SinView wave : new SinView[] {new SinView(a), new BezierView(a)})
+        {
+            wave.layout(0, 0, 100, 100);
+            FutureTask<Void> drawing = new FutureTask<>(() -> {
+                wave.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+                return null;
+            });
+            Thread thread = new Thread(drawing);
+            thread.setDaemon(true);
+            thread.start();
+            drawing.get(10, TimeUnit.SECONDS);
         }
     }
 

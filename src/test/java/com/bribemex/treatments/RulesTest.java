@@ -2,6 +2,7 @@ package com.bribemex.treatments;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.widget.TextView;
 
@@ -210,13 +211,18 @@ public class RulesTest
     {
         User dana = storedUser("Dana", 0);
         AppSettings.getInstance().setCurrentUserId(dana.id);
+        Context ctx = RuntimeEnvironment.getApplication();
+        // a launch from her notification restarts through the splash screen, which brings the
+        // bonus; the closing screen neither shows nor records it
+        Intent fromNotification = new Intent(ctx, MainActivity.class).putExtra("arg_user_id", dana.id);
+        assertTrue(Robolectric.buildActivity(MainActivity.class, fromNotification).setup().get().isFinishing());
+        assertTrue(dana.shouldGiveBirthdayBonus(ctx));
 
         Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         assertEquals(1, bonusDialogs().size());
         Dialog dialog = bonusDialogs().get(0);
         assertTrue(dialog.isShowing());
-        Context ctx = RuntimeEnvironment.getApplication();
         String message = ((TextView) dialog.findViewById(R.id.message_textView)).getText().toString();
         assertEquals(ctx.getString(R.string.dialog_birthday_bonus, "Dana"), message);
         assertFalse("history says received", dana.shouldGiveBirthdayBonus(ctx));

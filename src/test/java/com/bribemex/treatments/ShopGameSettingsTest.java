@@ -8,6 +8,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,9 +17,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bribemex.game.GameObjectUtil;
 import com.bribemex.game.model.Player;
 import com.bribemex.treatments.data.User;
 import com.bribemex.treatments.dialogs.GenericTextDialog;
+import com.bribemex.treatments.fragments.GameFragment;
 import com.bribemex.treatments.screens.DisclaimerActivity;
 import com.bribemex.treatments.screens.MainActivity;
 import com.bribemex.treatments.screens.SplashActivity;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,6 +107,8 @@ public class ShopGameSettingsTest
         stored = AppSettings.getInstance().getUser(user.id);
         assertEquals(30, stored.accountBalance);
         assertEquals(Integer.valueOf(1), stored.activeItems.get(2));
+        assertTrue("the old pair's tile is ticked", ticked(items, 0));
+        assertFalse(ticked(items, 1));
 
         // a background for 60 is too dear; the owned active background stays applied
         categories.getChildAt(2).performClick();
@@ -155,6 +161,38 @@ public class ShopGameSettingsTest
     }
 
     @Test
+    public void gameOutsideAPlayCopesWithDragsFlashesAndClosing()
+    {
+        AppSettings.getInstance().setCurrentUserId(storeUser("Ann").id);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.action_game).performClick();
+        ShadowLooper.idleMainLooper();
+        // dropped off the area before any game, the player goes back to its place in the layout
+        Player player = c.get().findViewById(R.id.player);
+        player.setX(-300);
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(player.getLeft(), player.getX(), 0);
+
+        // a cloud halfway across starts its first pass at half the full pass's duration
+        GameObjectUtil.gameAreaWidth = 1900;
+        View cloud = new View(c.get());
+        cloud.layout(0, 0, 100, 100);
+        cloud.setX(900);
+        assertEquals(500, GameObjectUtil.moveLeft(cloud, 1000).getChildAnimations().get(0).getDuration());
+
+        // a red flash still running when the screen closes
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments())
+        {
+            if (f instanceof GameFragment)
+            {
+                ((GameFragment) f).showNegativeEffect(1);
+            }
+        }
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
     public void settingsGreetsAndOpensAbout()
     {
         User user = storeUser("Ann");
@@ -199,14 +237,22 @@ public class ShopGameSettingsTest
     @Test
     public void addUserFromSettingsMakesTheNewUserCurrentAndRestarts()
     {
-        MainActivity main = startMain(storeUser("Ann"), R.id.action_settings);
-        main.findViewById(R.id.fragment_settings_addUser).performClick();
+        AppSettings.getInstance().setCurrentUserId(storeUser("Ann").id);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.action_settings).performClick();
         ShadowLooper.idleMainLooper();
-        View root = findDialog(main).getView();
-        View next = root.findViewById(R.id.dialog_adduser_nextButton);
+        c.get().findViewById(R.id.fragment_settings_addUser).performClick();
+        ShadowLooper.idleMainLooper();
+        View root = findDialog(c.get()).getView();
         ((EditText) root.findViewById(R.id.fragment_adduser_1_fname)).setText("Cy");
-        next.performClick();
+        root.findViewById(R.id.dialog_adduser_nextButton).performClick();
         ShadowLooper.idleMainLooper();
+
+        // the screen is recreated, as on rotation, and the wizard goes on where it was
+        MainActivity main = c.recreate().get();
+        ShadowLooper.idleMainLooper();
+        root = findDialog(main).getView();
+        View next = root.findViewById(R.id.dialog_adduser_nextButton);
         root.findViewById(R.id.fragment_adduser_2_checkbox).performClick();
         next.performClick();
         ShadowLooper.idleMainLooper();
@@ -287,6 +333,12 @@ public class ShopGameSettingsTest
         u.id = AppSettings.getInstance().addNewUser(u);
         u.setScheduledNotifications();
         return u;
+    }
+
+    private static boolean ticked(ViewGroup items, int position)
+    {
+        ImageView checkBox = (ImageView) ((ViewGroup) items.getChildAt(position)).getChildAt(1);
+        return shadowOf(checkBox.getDrawable()).getCreatedFromResId() == R.drawable.ic_checkbox_checked;
     }
 
     private static MainActivity startMain(User current, int tab)

@@ -40,8 +40,9 @@ public class Player extends GameObject {
 
     private void repositionPlayerIfNeeded() {
         if (GameObjectUtil.isViewOutOfScreen(this)) {
-            // Ends a drag outside the game area by snapping back to the stored start position.
-            updatePosition(defaultPosition);
+            // Ends a drag outside the game area by snapping back to the stored start position, or,
+            // before the first enable has stored one, to where the layout placed the player.
+            updatePosition(defaultPositionStored ? defaultPosition : new OnScreenPosition(getLeft(), getTop()));
         }
     }
 

@@ -80,6 +80,8 @@ public class BezierView extends SinView
         float t;
         if(!isInEditMode())
         {
+            // Nothing is drawn until drawSinWave has given a period.
+            if (period == 0) return;
             System.currentTimeMillis();
             int width = getWidth(); int height = getHeight();
             mPointList.clear();

@@ -179,10 +179,13 @@ public class SinView extends View
 		// in the layout editor preview, draw a simple test path instead
         if(!isInEditMode())
         {
+            // Nothing is drawn until drawSinWave has given a period.
+            if (period == 0) return;
             long dt = System.currentTimeMillis();
             int h = getHeight(); int w = getWidth();
 
             mPathPaint.setColor(mLineColor); mCirclePaint.setColor(mDotColor);
+            drawDebugGrid(canvas);
 
             // draw the original wave with path
             p.reset();

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import com.google.gson.Gson;
 import com.bribemex.treatments.App;
 import com.bribemex.treatments.R;
 import com.bribemex.treatments.data.Category;
@@ -53,6 +54,9 @@ public class AddUserDialogFragment extends DialogFragment implements
 
 	public void setUserCreatedListener(OnUserCreatedListener listener) {
 		mCallback = listener;
+		// A fragment listener is kept as the target, so a dialog recreated by the system finds it
+		// again; an activity listener is the recreated host itself.
+		if (listener instanceof Fragment) setTargetFragment((Fragment) listener, 0);
 	}
 
 	@Override
@@ -85,7 +89,31 @@ public class AddUserDialogFragment extends DialogFragment implements
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		// A dialog recreated by the system gets back what setEditMode and setUserCreatedListener
+		// handed in, before its pages are restored.
+		if (savedInstanceState != null) {
+			mMode = Mode.valueOf(savedInstanceState.getString("arg_adduser_mode"));
+			NUM_TABS = savedInstanceState.getInt("arg_num_tabs");
+			mUser = new Gson().fromJson(savedInstanceState.getString("arg_user"), User.class);
+			mCallback = (OnUserCreatedListener) (getTargetFragment() != null ? getTargetFragment() : getActivity());
+		}
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("arg_adduser_mode", mMode.toString());
+		outState.putInt("arg_num_tabs", NUM_TABS);
+		outState.putString("arg_user", new Gson().toJson(mUser));
+	}
+
+	/**
+	 * Pages restored by the system get the shared user too, as getItem gives it to new pages.
+	 */
+	@Override
+	public void onAttachFragment(Fragment childFragment) {
+		((AddUserFragment) childFragment).setUser(mUser);
 	}
 	
 	@Override
@@ -196,7 +224,7 @@ public class AddUserDialogFragment extends DialogFragment implements
 						// assigning basic items, i.e. shirts, pants, background.
 						if(mMode == Mode.AddUser)
 						{
-							if(mUser.fname.startsWith("testuser1024"))
+							if(mUser.fname.matches("testuser1024_\\d+"))
 							{
 								// The balance parsed here is overwritten a few lines later, so it
 								// does not survive into the saved user.

@@ -103,7 +103,9 @@ public class GameFragment extends BaseFragment implements GameView, View.OnClick
         GameState gameState = new GameState();
         presenter = new GamePresenter(gameState);
 
-        // Up to 10 sounds can play at once.
+        // Up to 10 sounds can play at once. A pool from an earlier view of this fragment is
+        // released first.
+        if (soundPool != null) soundPool.release();
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC,0);
         soundEffects[0] = soundPool.load(getActivity(), R.raw.game_sound_bad, 1);
         soundEffects[1] = soundPool.load(getActivity(), R.raw.game_sound_superbad, 1);
@@ -211,7 +213,8 @@ public class GameFragment extends BaseFragment implements GameView, View.OnClick
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        gameScreen.setBackgroundColor(transparent);
+                        // The view may have been unbound since the flash began.
+                        if (gameScreen != null) gameScreen.setBackgroundColor(transparent);
                     }
                 }, 200);
             }

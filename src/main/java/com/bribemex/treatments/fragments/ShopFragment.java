@@ -251,11 +251,13 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                    @Override
                    public void onDismiss(DialogInterface dialogInterface) {
                        // Without confirmation the preview is undone, and the previously active
-                       // item of the same category is reapplied.
+                       // item of the same category is reapplied and ticked on its own tile, if
+                       // it is listed.
                        if (!userConfirmed) {
                            undoApplyItem(storeItem, container);
                            if (current != null && current.categoryId == storeItem.categoryId) {
-                               applyItem(current, container);
+                               View currentTile = mSubCategoryLayout.findViewWithTag(current);
+                               applyItem(current, currentTile != null ? (RelativeLayout) currentTile : container);
                            }
                        }
                    }

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bribemex.treatments.R;
 import com.bribemex.treatments.data.User;
@@ -45,9 +46,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         setContentView(R.layout.activity_main);
 
         // This may finish the activity and restart the splash screen when the intent carries a
-        // user id.
+        // user id; the restarted main screen then checks the birthday.
         checkIntentAndSetupUser(getIntent());
-        checkUserBirthday();
+        if (!isFinishing()) checkUserBirthday();
     }
 
     @Override
@@ -100,6 +101,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         mPager = findViewById(R.id.main_pager);
 
         mNavigationView.setOnNavigationItemSelectedListener(this);
+        // initUi runs again for each new intent, so the page listener is added only once.
+        mPager.removeOnPageChangeListener(this);
 
         CustomPagerAdapter adapter = new CustomPagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(adapter);
@@ -254,6 +257,18 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     break;
             }
 
+            mFragmentMap.put(position, fragment);
+            return fragment;
+        }
+
+        /**
+         * Also records fragments that the fragment manager restored or kept, for which getItem is
+         * not called.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
             mFragmentMap.put(position, fragment);
             return fragment;
         }
