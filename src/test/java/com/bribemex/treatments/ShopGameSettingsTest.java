@@ -163,10 +163,7 @@ public class ShopGameSettingsTest
     @Test
     public void gameOutsideAPlayCopesWithDragsFlashesAndClosing()
     {
-        AppSettings.getInstance().setCurrentUserId(storeUser("Ann").id);
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        c.get().findViewById(R.id.action_game).performClick();
-        ShadowLooper.idleMainLooper();
+        ActivityController<MainActivity> c = startMainController(storeUser("Ann"), R.id.action_game);
         // dropped off the area before any game, the player goes back to its place in the layout
         Player player = c.get().findViewById(R.id.player);
         player.setX(-300);
@@ -237,10 +234,7 @@ public class ShopGameSettingsTest
     @Test
     public void addUserFromSettingsMakesTheNewUserCurrentAndRestarts()
     {
-        AppSettings.getInstance().setCurrentUserId(storeUser("Ann").id);
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        c.get().findViewById(R.id.action_settings).performClick();
-        ShadowLooper.idleMainLooper();
+        ActivityController<MainActivity> c = startMainController(storeUser("Ann"), R.id.action_settings);
         c.get().findViewById(R.id.fragment_settings_addUser).performClick();
         ShadowLooper.idleMainLooper();
         View root = findDialog(c.get()).getView();
@@ -343,11 +337,17 @@ public class ShopGameSettingsTest
 
     private static MainActivity startMain(User current, int tab)
     {
+        return startMainController(current, tab).get();
+    }
+
+    // for tests that recreate or close the screen
+    private static ActivityController<MainActivity> startMainController(User current, int tab)
+    {
         AppSettings.getInstance().setCurrentUserId(current.id);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(tab).performClick();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(tab).performClick();
         ShadowLooper.idleMainLooper();
-        return main;
+        return c;
     }
 
     // in 10 ms steps, so timers and frames each run at their own time
