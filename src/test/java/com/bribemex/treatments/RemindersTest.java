@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 18-21: reminders (NotificationScheduler -> AlarmManager -> AlarmReceiver), after reboot
+ * Reminders (NotificationScheduler -> AlarmManager -> AlarmReceiver), after reboot
  * (BootReceiver), existing birthdays (App.scheduleExistingBirthdays) and the home screen widget.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,7 @@ public class RemindersTest
         AppSettings.getInstance().clearAll();
     }
 
-    /** Job 18: the settings switch clears and sets the reminders, each listed on the stored user. */
+    /** The settings switch clears and sets the reminders, each listed on the stored user. */
     @Test
     public void remindersSwitchSetsAlarmsListedOnUser()
     {
@@ -107,7 +107,7 @@ public class RemindersTest
         assertTrue(listed.contains(at9(10) + "_" + app.getString(R.string.notif_appt_today)));
     }
 
-    /** Job 18: a fired reminder posts the user's notification, which opens MainActivity for it. */
+    /** A fired reminder posts the user's notification, which opens MainActivity for it. */
     @Test
     public void firedReminderPostsNotificationOpeningMainForUser()
     {
@@ -127,7 +127,7 @@ public class RemindersTest
         assertEquals(ann.id, open.getIntExtra("arg_user_id", -1));
     }
 
-    /** Job 18: a birthday alarm that fires (the birthday was yesterday) sets next year's. */
+    /** A birthday alarm that fires (the birthday was yesterday) sets next year's. */
     @Test
     public void firedBirthdayAlarmSetsNextYears()
     {
@@ -149,7 +149,7 @@ public class RemindersTest
         assertEquals(DateUtils.getFormattedDateWithTime(nine(expected)), DateUtils.getFormattedDateWithTime(new Date(next.triggerAtTime)));
     }
 
-    /** Job 19: BOOT_COMPLETED reaches BootReceiver, which sets every user's alarms and widget again. */
+    /** BOOT_COMPLETED reaches BootReceiver, which sets every user's alarms and widget again. */
     @Test
     public void bootSetsEveryUsersRemindersAndWidgetsAgain()
     {
@@ -177,7 +177,7 @@ public class RemindersTest
         assertEquals(ContextCompat.getColor(app, R.color.rhd_green), ((TextView) view.findViewById(R.id.appwidget_date)).getCurrentTextColor());
     }
 
-    /** Job 20: once, each stored user with a birthday gets its next birthday alarm; the flag is cleared. */
+    /** Once, each stored user with a birthday gets its next birthday alarm; the flag is cleared. */
     @Test
     public void existingBirthdaysScheduledOnce()
     {
@@ -206,7 +206,7 @@ public class RemindersTest
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
-    /** Job 21: a widget configured for a user shows it (late in red) and opens MainActivity for it. */
+    /** A widget configured for a user shows it (late in red) and opens MainActivity for it. */
     @Test
     public void widgetConfiguredForUserShowsItAndOpensMainForIt()
     {

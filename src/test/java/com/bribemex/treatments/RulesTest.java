@@ -42,8 +42,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the jobs rest on (dates, rewards, streaks, bonuses, birthdays, stored users) and
- * job 10, the birthday bonus shown by MainActivity.
+ * The rules the app rests on (dates, rewards, streaks, bonuses, birthdays, stored users) and
+ * the birthday bonus shown by MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest
@@ -205,7 +205,7 @@ public class RulesTest
         assertTrue(deserializer.deserializeArrayList("[{\"fname\": ", User[].class).isEmpty());
     }
 
-    // Job 10: on the birthday MainActivity shows the birthday bonus once, and records it.
+    // On the birthday MainActivity shows the birthday bonus once, and records it.
     @Test
     public void mainScreenShowsBirthdayBonusOncePerDay()
     {
