@@ -40,18 +40,16 @@ public class ImageButton extends LinearLayout
     {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomImageButton);
-        // The indexes follow the order of the attributes in R.styleable.CustomImageButton, so
-        // reordering that styleable changes which value is read here.
-        String str = a.getString(4);
+        String str = a.getString(R.styleable.CustomImageButton_btnText);
         textStr = str != null ? str : "";
-        bgRes = a.getResourceId(0, 0);
-        imgRes = a.getResourceId(1, 0);
+        bgRes = a.getResourceId(R.styleable.CustomImageButton_btnBackground, 0);
+        imgRes = a.getResourceId(R.styleable.CustomImageButton_btnImage, 0);
         // The dimensions are truncated to whole pixels, for example 12.7px becomes 12.
-        vertPadding = (int)a.getDimension(3, 0f);
-        horzPadding = (int)a.getDimension(2, 0f);
+        vertPadding = (int)a.getDimension(R.styleable.CustomImageButton_btnPaddingVertical, 0f);
+        horzPadding = (int)a.getDimension(R.styleable.CustomImageButton_btnPaddingHorizontal, 0f);
         // When the attribute is missing the color is 0, which is fully transparent, so the text is
         // invisible.
-        textColor = a.getColor(5, 0);
+        textColor = a.getColor(R.styleable.CustomImageButton_btnTextColor, 0);
         a.recycle();
         initializeViews(context);
     }
