@@ -142,7 +142,7 @@ public class AddUserPage2Fragment extends AddUserFragment  implements CompoundBu
         // set next injection date ~ +28 days
         Calendar nextInjection = (Calendar) lastInjection.clone();
         // DAY_OF_YEAR rolls over into the next year, e.g. Dec 20 plus 28 days gives Jan 17.
-        nextInjection.add(Calendar.DAY_OF_YEAR, 28);
+        nextInjection.add(Calendar.DAY_OF_YEAR, DateUtils.INJECTION_INTERVAL_DAYS);
 
         // check if due date is before today - if yes -> set dateOfNextInjection to today
         if (nextInjection.before(today)) {
