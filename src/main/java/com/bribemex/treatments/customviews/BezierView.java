@@ -82,7 +82,6 @@ public class BezierView extends SinView
         {
             // Nothing is drawn until drawSinWave has given a period.
             if (period == 0) return;
-            System.currentTimeMillis();
             int width = getWidth(); int height = getHeight();
             mPointList.clear();
             boolean dir = true;

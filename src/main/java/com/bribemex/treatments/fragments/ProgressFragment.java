@@ -82,7 +82,7 @@ public class ProgressFragment extends BaseFragment implements View.OnClickListen
                     // A short path is stretched to the overlay height plus 50dp so the view is
                     // still scrollable.
                     if(sinWidth<mOverlay.getHeight()) sinWidth=(int)(mOverlay.getHeight()+Utilities.dpToPx(getContext(),50));
-                    int amplitude = (int) (mOverlay.getWidth() /5);
+                    int amplitude = mOverlay.getWidth() /5;
                     mBezierView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sinWidth));
                     mBezierView.setPathColor(currentUser.getPathColorString());
                     // Asks for injection count + 1 points; the draw listener then places markers
