@@ -29,7 +29,7 @@ public class AppSettings
     private static final String SHOW_SHOP_TUTORIAL = "settings_show_shop_tutorial";
 
     private SharedPreferences sp;
-    // A dedicated final lock object; it is shared by all calls on this instance.
+    // Autoboxing makes this the shared Boolean.TRUE, so the lock is in effect process-wide.
     private final Boolean mLock = true;
     private static AppSettings mInstance = null;
 
