@@ -109,7 +109,7 @@ public class AddUserDialogFragment extends DialogFragment implements
 	}
 
 	/**
-	 * Pages restored by the system get the shared user too, as getItem gives it to new pages.
+	 * Every page, made by getItem or restored by the system, gets the shared user here.
 	 */
 	@Override
 	public void onAttachFragment(Fragment childFragment) {
@@ -183,13 +183,12 @@ public class AddUserDialogFragment extends DialogFragment implements
 
 			if (fragment != null) {
 				Bundle bundle = new Bundle();
-				// Each page gets its position and mode, and every page shares the same mUser
-				// instance, so edits on all pages land in a single object.
+				// Each page gets its position and mode; onAttachFragment gives every page the same
+				// mUser instance, so edits on all pages land in a single object.
 				bundle.putInt("arg_page_number", position);
 				bundle.putString("arg_adduser_mode", mMode.toString());
 
 				fragment.setArguments(bundle);
-				fragment.setUser(mUser);
 			}
 
 			return fragment;

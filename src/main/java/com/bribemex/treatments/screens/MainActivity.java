@@ -229,9 +229,6 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             super(fm);
         }
 
-        /**
-         * Each created fragment is recorded by position so onPageSelected can notify it.
-         */
         @Override
         public Fragment getItem(int position)
         {
@@ -257,13 +254,12 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     break;
             }
 
-            mFragmentMap.put(position, fragment);
             return fragment;
         }
 
         /**
-         * Also records fragments that the fragment manager restored or kept, for which getItem is
-         * not called.
+         * Each page's fragment, made by getItem or restored or kept by the fragment manager, is
+         * recorded by position so onPageSelected can notify it.
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position)
